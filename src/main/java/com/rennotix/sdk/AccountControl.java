@@ -1,0 +1,9 @@
+package com.rennotix.sdk;
+
+public class AccountControl {
+
+	public void onNewAccount() {
+		return;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.rennotix.sdk;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,5 @@
+package com.zalvavex.ram2.longyuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
