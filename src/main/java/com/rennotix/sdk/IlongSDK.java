@@ -219,6 +219,14 @@ public class IlongSDK extends IlongGame {
 		}
 	}
 	
+	@Override
+	public void logout() {
+		token = "";
+		mUserInfo = null;
+		SPUtils.putString(mActivity, "ilong_password", "");
+		hideFloatView(mActivity);
+	}
+	
 	public IlongCallBack getExitSdkCallBack() {
 		return exitSdkCallBack;
 	}

@@ -306,10 +306,11 @@ public class GameService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getService(
 				getApplicationContext(), 0, notificationIntent, 0);
 
-		Notification notification = new Notification(ResUtil.getDrawableId(this,"logo"),
-				"Click to start launcher", System.currentTimeMillis());
-		notification.setLatestEventInfo(getApplicationContext(),
-				"Start launcher", "Click to start launcher", pendingIntent);
+		Notification notification = new Notification.Builder(getApplicationContext())
+				.setSmallIcon(ResUtil.getDrawableId(this,"logo"))
+				.setTicker("Click to start launcher").setWhen(System.currentTimeMillis())
+				.setContentTitle("Start launcher").setContentText("Click to start launcher")
+				.setContentIntent(pendingIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_ONGOING_EVENT;
 

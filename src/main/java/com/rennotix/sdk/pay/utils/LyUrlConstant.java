@@ -13,6 +13,7 @@ public class LyUrlConstant {
 	public static final String DO_REGIST = "Game/doRegister";
 	
 	public static final String PAY_ORDER = "Pay/order";
+	public static final String PAY_LYPAY = "Pay/lypay";
 	/**
 	 * CFT_URL is already absolute and PAY_RECORD already includes BASE_OAUTH, so prepend only what
 	 * each one lacks.
