@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -156,13 +158,18 @@ public class AccountTest extends SdkTestBase {
 		type(sdk, "ilong_reg_pwd", "secret1");
 		click(sdk, "ilong_onkey_regist_finished");
 		waitFor(() -> view(sdk, "ilong_onkey_regist_finish_username_textview") != null);
-		sdk.onBackPressed();
+		pressBack(sdk);
 		assertTrue(view(sdk, "ilong_reg_usernme") != null);
-		sdk.onBackPressed();
+		pressBack(sdk);
 		assertTrue(view(sdk, "ilong_username_edittext") != null);
 		assertNull(view(sdk, "ilong_reg_usernme"));
-		sdk.onBackPressed();
+		pressBack(sdk);
 		assertTrue(sdk.isFinishing());
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

@@ -38,9 +38,11 @@ public class PayTest extends SdkTestBase {
 	private ActivityController<LyPayActivity> controller;
 	private LyPayActivity pay;
 
-	/** Logs in and presses the demo game's charge button, which pays 6 for 60元宝. */
+	/** Logs in once and presses the demo game's charge button, which pays 6 for 60元宝. */
 	private void chargeFromDemo() throws Exception {
-		name = loggedInUser();
+		if (name == null) {
+			name = loggedInUser();
+		}
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			View child = buttons.getChildAt(i);
@@ -55,6 +57,8 @@ public class PayTest extends SdkTestBase {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		controller = Robolectric.buildActivity(LyPayActivity.class, intent).setup();
 		pay = controller.get();
+		while (shadowOf(pay).getNextStartedActivityForResult() != null) {
+		}
 	}
 
 	private void confirmWith(String method) {
@@ -62,11 +66,15 @@ public class PayTest extends SdkTestBase {
 		click(pay, "confirm_button");
 	}
 
-	/** Ends the screen as the system does once it finished, and gives the game's callback. */
+	/** Ends the screen as the system does once it finished, and gives what the game received. */
 	private String endOfScreen() throws Exception {
 		waitFor(() -> pay.isFinishing());
 		controller.pause().stop().destroy();
-		return received.get(received.size() - 1);
+		if (!received.isEmpty()) {
+			return received.get(received.size() - 1);
+		}
+		String[] shown = lastShownByDemo().split("\n");
+		return shown[shown.length - 1].replace("pay: ", "");
 	}
 
 	private String text(String id) {

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rennotix.sdk.abs.IlongCallBack;
 import com.rennotix.sdk.activity.SdkActivity;
@@ -88,6 +90,12 @@ public abstract class SdkTestBase {
 	/** A user name that no other test has taken. */
 	protected static String newName() {
 		return "p" + (System.nanoTime() % 100000) + NAMES.incrementAndGet();
+	}
+
+	/** The lines that the demo game shows of the SDK's callbacks. */
+	protected String lastShownByDemo() {
+		ViewGroup screen = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+		return ((TextView) screen.getChildAt(2)).getText().toString();
 	}
 
 	/** Registers a user on the server as another device would. */

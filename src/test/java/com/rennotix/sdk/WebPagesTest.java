@@ -50,10 +50,17 @@ public class WebPagesTest extends SdkTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** The views in windows of the phone layer, above the game. */
 	private static List<View> floatingViews() {
 		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE);
-		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+		List<View> views = new ArrayList<View>();
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_PHONE) {
+				views.add(view);
+			}
+		}
+		return views;
 	}
 
 	/** Starts the service that onResum asked for, as the system would. */

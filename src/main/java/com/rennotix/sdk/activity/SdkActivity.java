@@ -74,7 +74,7 @@ public class SdkActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return keyCode == KeyEvent.KEYCODE_BACK ? !IlongSDK.CAN_CanCel : super
+		return keyCode == KeyEvent.KEYCODE_BACK && !IlongSDK.CAN_CanCel || super
 				.onKeyDown(keyCode, event);
 	}
 
