@@ -98,14 +98,19 @@ public class AccountTest extends SdkTestBase {
 		assertEquals("", SPUtils.getString(game, "ilong_password"));
 	}
 
-	@Test
-	public void autoLoginWithSavedAccountAnswersCode() throws Exception {
-		String name = newName();
+	/** A registered user's account saved on the device, then the SDK's login call. */
+	private SdkActivity openAutoLogin(String name) throws Exception {
 		register(name, "secret1");
 		SPUtils.putString(game, "ilong_username", name);
 		SPUtils.putString(game, "ilong_password", "secret1");
 		IlongSDK.getInstance().login(recorder);
-		SdkActivity sdk = next(game, SdkActivity.class);
+		return next(game, SdkActivity.class);
+	}
+
+	@Test
+	public void autoLoginWithSavedAccountAnswersCode() throws Exception {
+		String name = newName();
+		SdkActivity sdk = openAutoLogin(name);
 		assertEquals("login_auto", sdk.getIntent().getAction());
 		assertEquals(View.VISIBLE, view(sdk, "ilong_auto_login_view").getVisibility());
 		assertEquals(name + "  登录中...",
@@ -117,12 +122,7 @@ public class AccountTest extends SdkTestBase {
 
 	@Test
 	public void interruptingAutoLoginClearsPasswordAndShowsForm() throws Exception {
-		String name = newName();
-		register(name, "secret1");
-		SPUtils.putString(game, "ilong_username", name);
-		SPUtils.putString(game, "ilong_password", "secret1");
-		IlongSDK.getInstance().login(recorder);
-		SdkActivity sdk = next(game, SdkActivity.class);
+		SdkActivity sdk = openAutoLogin(newName());
 		click(sdk, "ilong_auto_login_btn");
 		assertEquals("", SPUtils.getString(game, "ilong_password"));
 		assertEquals(View.GONE, view(sdk, "ilong_auto_login_view").getVisibility());

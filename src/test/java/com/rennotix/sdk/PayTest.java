@@ -66,6 +66,14 @@ public class PayTest extends SdkTestBase {
 		click(pay, "confirm_button");
 	}
 
+	/** Charges with a method that opens its own screen for a result, and gives that screen's intent. */
+	private Intent chargeWithScreenFor(String method) throws Exception {
+		chargeFromDemo();
+		confirmWith(method);
+		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		return shadowOf(pay).getNextStartedActivityForResult().intent;
+	}
+
 	/** Ends the screen as the system does once it finished, and gives what the game received. */
 	private String endOfScreen() throws Exception {
 		waitFor(() -> pay.isFinishing());
@@ -144,10 +152,7 @@ public class PayTest extends SdkTestBase {
 		try {
 			String[][] replies = { { "success", "1 result" }, { "fail", "0 result" }, { "cancel", "0 result" } };
 			for (String[] reply : replies) {
-				chargeFromDemo();
-				confirmWith("btn_upay");
-				waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-				Intent plugin = shadowOf(pay).getNextStartedActivityForResult().intent;
+				Intent plugin = chargeWithScreenFor("btn_upay");
 				assertTrue(plugin.getStringExtra("tn").startsWith("LY"));
 				shadowOf(pay).receiveResult(plugin, Activity.RESULT_OK, new Intent().putExtra("pay_result", reply[0]));
 				assertEquals(reply[1], endOfScreen());
@@ -159,10 +164,7 @@ public class PayTest extends SdkTestBase {
 
 	@Test
 	public void tenpayPageEndsPaidAtNotifyUriOrCanceledOnBack() throws Exception {
-		chargeFromDemo();
-		confirmWith("btn_tenpay");
-		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		Intent page = shadowOf(pay).getNextStartedActivityForResult().intent;
+		Intent page = chargeWithScreenFor("btn_tenpay");
 		assertEquals("6", page.getStringExtra("amount"));
 		assertTrue(page.getStringExtra("out_trade_no").startsWith("LY"));
 		LyCftPayActivity cft = Robolectric.buildActivity(LyCftPayActivity.class, page).setup().get();
@@ -175,10 +177,7 @@ public class PayTest extends SdkTestBase {
 		shadowOf(pay).receiveResult(page, shadowOf(cft).getResultCode(), null);
 		assertEquals("1 result", endOfScreen());
 
-		chargeFromDemo();
-		confirmWith("btn_tenpay");
-		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		page = shadowOf(pay).getNextStartedActivityForResult().intent;
+		page = chargeWithScreenFor("btn_tenpay");
 		cft = Robolectric.buildActivity(LyCftPayActivity.class, page).setup().get();
 		cft.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cft).getResultCode());
