@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the account and pay server (sign-in and billing are not rebuilt). It listens on
+ * 127.0.0.1, HTTP on port 80 and HTTPS on port 443, and keeps users, codes, tokens and orders in
+ * memory. As billing it answers unpaid: a user has no balance until a test's own call to
+ * giveBalance gives it one.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,12 +35,6 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the account and pay server (sign-in and billing are not rebuilt). It listens on
- * 127.0.0.1, HTTP on port 80 and HTTPS on port 443, and keeps users, codes, tokens and orders in
- * memory. As billing it answers unpaid: a user has no balance until a test's own call to
- * giveBalance gives it one.
- */
 public class StubServer implements HttpHandler {
 
 	public static final String KEYSTORE = "target/stub-server.p12";

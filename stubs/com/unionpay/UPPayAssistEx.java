@@ -1,3 +1,9 @@
+/*
+ * Stand-in for UnionPay's plugin client (billing is not rebuilt, and no plugin is installed here).
+ * startPay answers -1 (plugin missing) unless a test's own call to setPluginInstalled(true) puts a
+ * plugin in place; then it starts the plugin's pay screen for a result, whose pay_result comes back
+ * through the caller's onActivityResult. installUPPayPlugin opens the plugin's download page.
+ */
 package com.unionpay;
 
 import android.app.Activity;
@@ -5,12 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Stand-in for UnionPay's plugin client (billing is not rebuilt, and no plugin is installed here).
- * startPay answers -1 (plugin missing) unless a test's own call to setPluginInstalled(true) puts a
- * plugin in place; then it starts the plugin's pay screen for a result, whose pay_result comes back
- * through the caller's onActivityResult. installUPPayPlugin opens the plugin's download page.
- */
 public class UPPayAssistEx {
 
 	public static final int PLUGIN_NOT_FOUND = -1;

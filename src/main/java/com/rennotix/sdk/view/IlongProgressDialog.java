@@ -10,6 +10,5 @@ public class IlongProgressDialog extends Dialog {
 	public IlongProgressDialog(Context context) {
 		super(context, ResUtil.getStyleId(context, "loading_dialog"));
 		setContentView(ResUtil.getLayoutId(context, "ilong_progress"));
-		setCancelable(false);
 	}
 }
