@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,9 +41,9 @@ public class StubServer implements HttpHandler {
 
 	private static StubServer instance;
 
-	private final Map<String, User> users = new ConcurrentHashMap<String, User>();
-	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
-	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+	private final Map<String, User> users = new HashMap<String, User>();
+	private final Map<String, String> codes = new HashMap<String, String>();
+	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final List<Order> orders = new ArrayList<Order>();
 	private volatile String updateUri;
 	private int nextUserId = 1000;
