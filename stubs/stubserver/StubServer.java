@@ -162,7 +162,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	/** Gives a user the balance that platform pay takes. */
-	public void giveBalance(String username, String amount) {
+	public synchronized void giveBalance(String username, String amount) {
 		users.get(username).money = new BigDecimal(amount);
 	}
 
