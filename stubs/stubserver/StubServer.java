@@ -2,7 +2,7 @@
  * Stand-in for the account and pay server (sign-in and billing are not rebuilt). It listens on
  * 127.0.0.1, HTTP on port 80 and HTTPS on port 443, and keeps users, codes, tokens and orders in
  * memory. As billing it answers unpaid: a user has no balance until a test's own call to
- * giveBalance gives it one.
+ * giveBalance gives it one. It notes each request that came over plain HTTP.
  */
 package stubserver;
 
@@ -26,7 +26,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -45,6 +47,9 @@ public class StubServer implements HttpHandler {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final List<Order> orders = new ArrayList<Order>();
+	private final Map<String, String> replies = new HashMap<String, String>();
+	private final List<String> plainPaths = new ArrayList<String>();
+	private static final Set<Integer> forwardedPorts = ConcurrentHashMap.newKeySet();
 	private volatile String updateUri;
 	private int nextUserId = 1000;
 
@@ -95,6 +100,7 @@ public class StubServer implements HttpHandler {
 			try {
 				Socket tls = https.accept();
 				Socket plain = new Socket("127.0.0.1", 80);
+				forwardedPorts.add(plain.getLocalPort());
 				daemon(new Pump(tls, plain));
 				daemon(new Pump(plain, tls));
 			} catch (Exception e) {
@@ -161,6 +167,18 @@ public class StubServer implements HttpHandler {
 		updateUri = uri;
 	}
 
+	/** Makes the next request to this path get the given reply, as another server could answer. */
+	public synchronized void replyOnce(String path, String reply) {
+		replies.put(path, reply);
+	}
+
+	/** The paths asked for over plain HTTP since the last call. */
+	public synchronized List<String> takePlainPaths() {
+		List<String> paths = new ArrayList<String>(plainPaths);
+		plainPaths.clear();
+		return paths;
+	}
+
 	/** Gives a user the balance that platform pay takes. */
 	public synchronized void giveBalance(String username, String amount) {
 		users.get(username).money = new BigDecimal(amount);
@@ -174,11 +192,17 @@ public class StubServer implements HttpHandler {
 			InputStream body = exchange.getRequestBody();
 			readParams(new String(body.readAllBytes(), "UTF-8"), params);
 			String path = exchange.getRequestURI().getPath();
-			JSONObject answer;
+			String answer;
 			synchronized (this) {
-				answer = answer(path, params);
+				if (!forwardedPorts.contains(exchange.getRemoteAddress().getPort())) {
+					plainPaths.add(path);
+				}
+				answer = replies.remove(path);
+				if (answer == null) {
+					answer = answer(path, params).toString();
+				}
 			}
-			byte[] bytes = answer.toString().getBytes("UTF-8");
+			byte[] bytes = answer.getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			OutputStream out = exchange.getResponseBody();

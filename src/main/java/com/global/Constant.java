@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class Constant {
 
-	public static final String host = "http://account.gamevendor.example";
-	public static final String host_com = "http://account.gamevendor-portal.example";
+	public static final String host = "https://account.gamevendor.example";
+	public static final String host_com = "https://account.gamevendor-portal.example";
 
 	
 	public static final String URL_PWD_FORGET = "/home/user/retakepwd.html?noTitle=1";

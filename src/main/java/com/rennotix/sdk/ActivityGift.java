@@ -55,13 +55,23 @@ public class ActivityGift extends BaseActivity {
 			
 			@JavascriptInterface
 			public void showDialog(){
-				showLoginDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showLoginDialog();
+					}
+				});
 				
 			}
 			
 			@JavascriptInterface
 			public void hideDialog(){
-				hideLoginDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideLoginDialog();
+					}
+				});
 				
 			}
 		}, "loading");
@@ -73,6 +83,7 @@ public class ActivityGift extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideLoginDialog();
 		WebView web = (WebView) this.findViewById(ResUtil.getId(this, "webview"));
 		web.destroy();
 	}

@@ -27,6 +27,7 @@ public class ActivityOrder extends BaseActivity {
 	private Dialog dialog;
 	private WebView mWebView;
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private static final int FILECHOOSER_REQUEST_CODE = 99;
 	private Handler handler = new Handler();
 
@@ -53,7 +54,7 @@ public class ActivityOrder extends BaseActivity {
 		WebSettings set = mWebView.getSettings();
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		set.setJavaScriptEnabled(true);
-		String url = "http://cservice.test.gamevendor-portal.example/"
+		String url = "https://cservice.test.gamevendor-portal.example/"
 				+ "Home/Index/login"
 				+ "?access_token="
 				+ IlongSDK.getInstance().getToken()
@@ -95,6 +96,20 @@ public class ActivityOrder extends BaseActivity {
 						Intent.createChooser(i, "完成操作需要使用"),
 						FILECHOOSER_REQUEST_CODE);
 			}
+
+			@Override
+			public boolean onShowFileChooser(WebView webView,
+					ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				ActivityOrder.this.startActivityForResult(
+						Intent.createChooser(i, "完成操作需要使用"),
+						FILECHOOSER_REQUEST_CODE);
+				return true;
+			}
 		});
 
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -109,13 +124,23 @@ public class ActivityOrder extends BaseActivity {
 
 			@JavascriptInterface
 			public void showDialog() {
-				showLoginDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showLoginDialog();
+					}
+				});
 
 			}
 
 			@JavascriptInterface
 			public void hideDialog() {
-				hideLoginDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideLoginDialog();
+					}
+				});
 
 			}
 		}, "loading");
@@ -128,12 +153,17 @@ public class ActivityOrder extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		if (requestCode != FILECHOOSER_REQUEST_CODE
-				|| mUploadMessage == null)
+				|| mUploadMessage == null && mFilePathCallback == null)
 			return;
 
 		Uri result = intent == null || resultCode != RESULT_OK ? null
 				: intent.getData();
 
+		if (mFilePathCallback != null) {
+			mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+			mFilePathCallback = null;
+			return;
+		}
 		mUploadMessage.onReceiveValue(result);
 		mUploadMessage = null;
 	}
@@ -153,6 +183,7 @@ public class ActivityOrder extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideLoginDialog();
 		WebView web = (WebView) this
 				.findViewById(ResUtil.getId(this, "webview"));
 		web.destroy();

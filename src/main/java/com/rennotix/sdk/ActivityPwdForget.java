@@ -38,7 +38,7 @@ public class ActivityPwdForget extends BaseActivity {
 		web.setScrollBarStyle(2); 
 		set.setJavaScriptEnabled(true);
 		
-		final String url = "http://account.vendor-home.example/home/user/retakepwd.html?noTitle=1";
+		final String url = "https://account.vendor-home.example/home/user/retakepwd.html?noTitle=1";
 		Log.e("url:", url);
 		web.setWebViewClient(new WebViewClient() {
 	    	@Override
@@ -51,12 +51,22 @@ public class ActivityPwdForget extends BaseActivity {
 		web.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void showDialog() {
-					showLoginDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showLoginDialog();
+					}
+				});
 			}
 
 			@JavascriptInterface
 			public void hideDialog() {
-					hideLoginDialog();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideLoginDialog();
+					}
+				});
 			}
 		}, "loading");
 		web.loadUrl(url);
@@ -65,6 +75,7 @@ public class ActivityPwdForget extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideLoginDialog();
 		
 		final WebView web = (WebView) findViewById(ResUtil.getId(this, "webview"));
 		web.destroy();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.global.Constant;
 import com.rennotix.sdk.pay.utils.LyHttpCallBack;
 import com.rennotix.sdk.pay.utils.LyHttpClient;
 import com.model.UserInfo;
@@ -93,7 +94,7 @@ public class ActivityUser extends BaseActivity {
 		params.add(new BasicNameValuePair("access_token", IlongSDK
 				.getInstance().getToken()));
 		params.add(new BasicNameValuePair("pack_key", IlongSDK.getSid()));
-		String url = "http://account.vendor.example/Oauth/User/detail";
+		String url = "https://account.vendor.example/Oauth/User/detail";
 		LyHttpClient lyHttpClient = new LyHttpClient();
 		lyHttpClient.post(url, params, new LyHttpCallBack() {
 			
@@ -115,17 +116,21 @@ public class ActivityUser extends BaseActivity {
 					} else {
 						if (errinfo != null && errinfo.length() > 0) {
 							users.onFailed(errinfo);
+						} else {
+							users.onFailed(Constant.getErrorInfo(errno));
 						}
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					users.onFailed("未知错误");
 				}
 			}
 			
 			@Override
 			protected void onFailed(int errno, String errInfo) {
 				super.onFailed(errno, errInfo);
+				users.onFailed(errInfo);
 			}
 		
 		});

@@ -72,7 +72,7 @@ public class IlongSDK extends IlongGame {
 	public static void getAppId(Activity a){
 		try{
 			ApplicationInfo appInfo = a.getPackageManager().getApplicationInfo(a.getPackageName(), PackageManager.GET_META_DATA);  
-		    appId = appInfo.metaData.getString("LONGYUAN_APPID");
+		    appId = appInfo.metaData.getString("LONGYUAN_APPID", "");
 		}catch(Exception e){
 			Toast.makeText(a, "未设置 LONGYUAN_APPID!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
@@ -163,6 +163,9 @@ public class IlongSDK extends IlongGame {
 				}
 			}else {
 				initSuccess = false;
+				if (callBack != null) {
+					callBack.callBack(IlongCode.INIT_FAILED, "init failed");
+				}
 			}
 		}
 	}
@@ -313,7 +316,7 @@ public class IlongSDK extends IlongGame {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("access_token", getInstance().getToken()));
 		params.add(new BasicNameValuePair("version", UpdateUtil.getVersion(getInstance().getActivity())));
-		String url = "http://account.vendor.example/Oauth/Pack/info?client_id=" + IlongSDK.appId + "&pack_key=" + IlongSDK.getSid();
+		String url = "https://account.vendor.example/Oauth/Pack/info?client_id=" + IlongSDK.appId + "&pack_key=" + IlongSDK.getSid();
 		LyHttpClient lyHttpClient = new LyHttpClient();
 		lyHttpClient.post(url, params, new LyHttpCallBack() {
 			@Override
@@ -334,7 +337,7 @@ public class IlongSDK extends IlongGame {
 						if (update > 0) {//需要更新
 							if (jUser.has("uri")) {
 								String uri = jUser.getString("uri");
-								if (uri != null && uri.startsWith("http:")) {
+								if (uri != null && (uri.startsWith("http:") || uri.startsWith("https:"))) {
 									showUpdate(mActivity, uri);
 								} else {
 									Logd.d("data", data);
@@ -346,10 +349,13 @@ public class IlongSDK extends IlongGame {
 						}else {
 							doLogin(ilongCallBack);
 						}
+					} else {
+						doLogin(ilongCallBack);
 					}
 				} catch (Exception e) {
 					hideProgress();
 					e.printStackTrace();
+					doLogin(ilongCallBack);
 				}
 			}
 
@@ -357,6 +363,7 @@ public class IlongSDK extends IlongGame {
 			protected void onFailed(int errno, String errInfo) {
 				super.onFailed(errno, errInfo);
 				hideProgress();
+				doLogin(ilongCallBack);
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -44,8 +47,17 @@ public class AccountTest extends SdkTestBase {
 	}
 
 	@Test
-	public void loginBeforeInitOpensNothing() throws Exception {
+	public void loginBeforeInitOpensNothingAndInitWithoutAppIdFails() throws Exception {
 		newSdkInstance();
+		IlongSDK.getInstance().login(recorder);
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		Bundle metaData = shadowOf(game.getPackageManager())
+				.getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData;
+		metaData.remove("LONGYUAN_APPID");
+		metaData.putString("OTHER_KEY", "other");
+		IlongSDK.getInstance().init(game, recorder);
+		assertEquals("1 init failed", received.get(0));
 		IlongSDK.getInstance().login(recorder);
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
@@ -82,6 +94,10 @@ public class AccountTest extends SdkTestBase {
 		type(sdk, "ilong_username_edittext", "somebody");
 		click(sdk, "ilong_go_into_game_btn");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		type(sdk, "ilong_password_edittext", "secret1");
+		server.replyOnce("/Oauth/Pack/info", "{\"errno\":102,\"errinfo\":\"未知错误\",\"data\":{}}");
+		click(sdk, "ilong_go_into_game_btn");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		settle();
 		assertTrue(received.isEmpty());
 		assertFalse(sdk.isFinishing());
@@ -96,6 +112,11 @@ public class AccountTest extends SdkTestBase {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(sdk.isFinishing());
 		assertEquals("", SPUtils.getString(game, "ilong_password"));
+
+		server.replyOnce("/Oauth/Game/auth_code", "{\"errno\":300,\"errinfo\":\"用户不存在\"}");
+		click(sdk, "ilong_go_into_game_btn");
+		waitFor(() -> received.size() == 2);
+		assertEquals("300 用户不存在", received.get(1));
 	}
 
 	/** A registered user's account saved on the device, then the SDK's login call. */
@@ -118,6 +139,14 @@ public class AccountTest extends SdkTestBase {
 		waitFor(() -> !received.isEmpty());
 		assertTrue(received.get(0).matches("200 \\w{32}"));
 		assertTrue(sdk.isFinishing());
+
+		received.clear();
+		IlongSDK.isUsedLoginView = false;
+		server.replyOnce("/Oauth/Game/auth_code", "{\"errno\":301,\"errinfo\":\"密码错误\"}");
+		SdkActivity refused = openAutoLogin(name);
+		waitFor(() -> !received.isEmpty());
+		assertEquals("301 密码错误", received.get(0));
+		assertFalse(refused.isFinishing());
 	}
 
 	@Test
@@ -198,7 +227,7 @@ public class AccountTest extends SdkTestBase {
 		SdkActivity sdk = openLoginForm();
 		click(sdk, "btn_pwd_forget");
 		ActivityPwdForget page = next(sdk, ActivityPwdForget.class);
-		WebPagesTest.assertLoadingHooks(page, "http://account.vendor-home.example/home/user/retakepwd.html?noTitle=1");
+		WebPagesTest.assertLoadingHooks(page, "https://account.vendor-home.example/home/user/retakepwd.html?noTitle=1");
 	}
 
 	@Test
@@ -228,6 +257,11 @@ public class AccountTest extends SdkTestBase {
 		IlongSDK.getInstance().getChatState(recorder);
 		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertFalse(IlongSDK.hasChat);
+		assertEquals("login_normal", shadowOf(game).getNextStartedActivity().getAction());
+
+		server.replyOnce("/Oauth/Pack/info", "{\"errno\":102,\"errinfo\":\"未知错误\",\"data\":{}}");
+		IlongSDK.getInstance().getChatState(recorder);
+		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
 		assertEquals("login_normal", shadowOf(game).getNextStartedActivity().getAction());
 
 		server.setUpdateUri("http://account.example/download/game.apk");
@@ -260,7 +294,7 @@ public class AccountTest extends SdkTestBase {
 	public void sessionFetchesUserAndLogoutEndsIt() throws Exception {
 		String name = loggedInUser();
 		final List<Object> answers = new ArrayList<Object>();
-		IlongSDK.getUserInfo(new ActivityUser.getUserCallback() {
+		ActivityUser.getUserCallback collect = new ActivityUser.getUserCallback() {
 			public void onSuccess(UserInfo user) {
 				answers.add(user);
 			}
@@ -268,7 +302,8 @@ public class AccountTest extends SdkTestBase {
 			public void onFailed(String errInfo) {
 				answers.add(errInfo);
 			}
-		});
+		};
+		IlongSDK.getUserInfo(collect);
 		waitFor(() -> !answers.isEmpty());
 		assertEquals(name, ((UserInfo) answers.get(0)).getName());
 		assertEquals("0", ((UserInfo) answers.get(0)).getMoney());
@@ -282,18 +317,32 @@ public class AccountTest extends SdkTestBase {
 		assertEquals(GameService.class.getName(), shadowOf(game).getNextStoppedService().getComponent().getClassName());
 
 		IlongSDK.setUserToken("not-a-token", null);
-		IlongSDK.getUserInfo(new ActivityUser.getUserCallback() {
-			public void onSuccess(UserInfo user) {
-				answers.add(user);
-			}
-
-			public void onFailed(String errInfo) {
-				answers.add(errInfo);
-			}
-		});
+		IlongSDK.getUserInfo(collect);
 		waitFor(() -> answers.size() == 2);
 		assertEquals("access_token错误或者不存在不匹配", answers.get(1));
 		assertNull(IlongSDK.mUserInfo);
+
+		server.replyOnce("/Oauth/User/detail", "{\"errno\":310,\"errinfo\":\"\",\"data\":{}}");
+		IlongSDK.getUserInfo(collect);
+		waitFor(() -> answers.size() == 3);
+		assertEquals("access_token过期失效", answers.get(2));
+		server.replyOnce("/Oauth/User/detail", "<html>busy</html>");
+		IlongSDK.getUserInfo(collect);
+		waitFor(() -> answers.size() == 4);
+		assertEquals("未知错误", answers.get(3));
+	}
+
+	@Test
+	public void getRequestsEncodeTheirParameters() throws Exception {
+		String name = "玩家 " + newName();
+		register(name, "pa&ss=1");
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("client_id", "ly10001"));
+		params.add(new BasicNameValuePair("username", name));
+		params.add(new BasicNameValuePair("password", "pa&ss=1"));
+		String url = "https://account.example/Oauth/Game/auth_code";
+		assertEquals(200, new JSONObject(com.rennotix.sdk.utils.HttpUtils_2.getHttpString(url, params, "GET")).getInt("errno"));
+		assertEquals(200, new JSONObject(com.rennotix.sdk.pay.utils.HttpUtils_2.getHttpString(url, params, "GET")).getInt("errno"));
 	}
 
 	@Test

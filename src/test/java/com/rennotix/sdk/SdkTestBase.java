@@ -1,5 +1,6 @@
 package com.rennotix.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -84,7 +86,13 @@ public abstract class SdkTestBase {
 		IlongSDK.savePosion(0, 0);
 		GameService.isServiceRuning = false;
 		server.setUpdateUri(null);
+		server.takePlainPaths();
 		game = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void noRequestOverPlainHttp() {
+		assertEquals("[]", server.takePlainPaths().toString());
 	}
 
 	/** A user name that no other test has taken. */
@@ -100,8 +108,8 @@ public abstract class SdkTestBase {
 
 	/** Registers a user on the server as another device would. */
 	protected static void register(String name, String password) throws Exception {
-		post("http://account.example/Oauth/Game/doRegister", "client_id=ly10001&username="
-				+ URLEncoder.encode(name, "UTF-8") + "&password=" + password + "&pack_key=");
+		post("https://account.example/Oauth/Game/doRegister", "client_id=ly10001&username="
+				+ URLEncoder.encode(name, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8") + "&pack_key=");
 	}
 
 	protected static String post(String url, String form) throws Exception {

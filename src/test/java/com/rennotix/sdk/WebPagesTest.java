@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.rennotix.sdk.activity.ExitSDKActivity;
 import com.rennotix.sdk.gamecenter.GameService;
 import com.util.ResUtil;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +46,28 @@ public class WebPagesTest extends SdkTestBase {
 	static void assertLoadingHooks(Activity page, String url) throws Exception {
 		WebView web = (WebView) view(page, "webview");
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		callHook(shadowOf(web).getJavascriptInterface("loading"), "showDialog");
+		callOnBridgeThread(shadowOf(web).getJavascriptInterface("loading"), "showDialog");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		callHook(shadowOf(web).getJavascriptInterface("loading"), "hideDialog");
+		callOnBridgeThread(shadowOf(web).getJavascriptInterface("loading"), "hideDialog");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Calls a hook from a thread of its own, as the WebView's bridge does, then runs the main looper. */
+	private static void callOnBridgeThread(Object jsInterface, String hook) throws Exception {
+		final Exception[] thrown = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			try {
+				callHook(jsInterface, hook);
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		bridge.start();
+		bridge.join();
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The views in windows of the phone layer, above the game. */
@@ -108,8 +128,8 @@ public class WebPagesTest extends SdkTestBase {
 		touch(floatView, MotionEvent.ACTION_UP, 40, 260);
 		assertEquals(IlongSDK.metrics.widthPixels - 60, params.x);
 		assertEquals(IlongSDK.metrics.heightPixels / 2 + 60, params.y);
-		assertEquals(40f, IlongSDK.getPosition()[0], 0);
-		assertEquals(260f, IlongSDK.getPosition()[1], 0);
+		assertEquals(IlongSDK.metrics.widthPixels - 60, IlongSDK.getPosition()[0], 0);
+		assertEquals(IlongSDK.metrics.heightPixels / 2 + 60, IlongSDK.getPosition()[1], 0);
 		floatView.performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
@@ -138,6 +158,27 @@ public class WebPagesTest extends SdkTestBase {
 		controller.destroy();
 		assertTrue(floatingViews().isEmpty());
 		assertFalse(GameService.isServiceRuning);
+	}
+
+	@Test
+	public void floatButtonStartsAgainAfterItsWindowWasRefused() throws Exception {
+		loggedInUser();
+		final WindowManager real = (WindowManager) game.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+				new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addView")) {
+						throw new WindowManager.BadTokenException("permission denied for window type 2002");
+					}
+					return method.invoke(real, args);
+				});
+		shadowOf(game.getApplication()).setSystemService(Context.WINDOW_SERVICE, refusing);
+		ServiceController<GameService> refused = startFloatService();
+		assertFalse(GameService.isServiceRuning);
+		refused.destroy();
+		shadowOf(game.getApplication()).setSystemService(Context.WINDOW_SERVICE, real);
+		startFloatService();
+		assertTrue(GameService.isServiceRuning);
+		assertEquals(1, floatingViews().size());
 	}
 
 	@Test
@@ -182,7 +223,7 @@ public class WebPagesTest extends SdkTestBase {
 		IlongSDK.getInstance().setToken("tk1");
 		ActivityPassword page = Robolectric.buildActivity(ActivityPassword.class).setup().get();
 		WebView web = (WebView) view(page, "webview");
-		assertEquals(Constant.host_com + Constant.USER_PASS_HTML + "&access_token=tk1", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://account.gamevendor-portal.example" + Constant.USER_PASS_HTML + "&access_token=tk1", shadowOf(web).getLastLoadedUrl());
 		callHook(shadowOf(web).getJavascriptInterface("bind"), "onBindSuccess");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertFalse(page.isFinishing());
@@ -218,7 +259,7 @@ public class WebPagesTest extends SdkTestBase {
 	public void serviceWebPageUploadsPickedImageAndGoesBack() throws Exception {
 		IlongSDK.getInstance().setToken("tk3");
 		ActivityOrder page = Robolectric.buildActivity(ActivityOrder.class).setup().get();
-		assertLoadingHooks(page, "http://cservice.test.gamevendor-portal.example/Home/Index/login?access_token=tk3&client_id=ly10001");
+		assertLoadingHooks(page, "https://cservice.test.gamevendor-portal.example/Home/Index/login?access_token=tk3&client_id=ly10001");
 		WebView web = (WebView) view(page, "webview");
 		final List<Uri> picked = new ArrayList<Uri>();
 		ValueCallback<Uri> upload = new ValueCallback<Uri>() {
@@ -226,7 +267,7 @@ public class WebPagesTest extends SdkTestBase {
 				picked.add(value);
 			}
 		};
-		Object chrome = shadowOf(web).getWebChromeClient();
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
 		chrome.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(chrome, upload);
 		Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -236,6 +277,11 @@ public class WebPagesTest extends SdkTestBase {
 		shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertEquals(Uri.parse("content://media/1"), picked.get(0));
 		assertNull(picked.get(1));
+		final List<Uri[]> files = new ArrayList<Uri[]>();
+		assertTrue(chrome.onShowFileChooser(web, value -> files.add(value), null));
+		chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/2")));
+		assertEquals(Uri.parse("content://media/2"), files.get(0)[0]);
 
 		shadowOf(web).setCanGoBack(true);
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

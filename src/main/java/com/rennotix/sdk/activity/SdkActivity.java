@@ -206,7 +206,7 @@ public class SdkActivity extends Activity {
 		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("version", UpdateUtil.getVersion(IlongSDK.getInstance()
 				.getActivity())));
-		String url = "http://account.example/Oauth/Pack/info"
+		String url = "https://account.example/Oauth/Pack/info"
 				+ "?client_id="
 				+ IlongSDK.appId
 				+ "&pack_key="
@@ -231,7 +231,7 @@ public class SdkActivity extends Activity {
 						int update = jUser.getInt("update");
 						if (update > 0 && jUser.has("uri")) {
 							String uri = jUser.getString("uri");
-							if (uri != null && uri.startsWith("http:")) {
+							if (uri != null && (uri.startsWith("http:") || uri.startsWith("https:"))) {
 								// 直接开始升级
 								hideLoginView();
 								IlongSDK.showUpdate(SdkActivity.this, uri);
@@ -242,6 +242,9 @@ public class SdkActivity extends Activity {
 						} else {
 							callback.onSuccess();
 						}
+					} else {
+						dissmissProgressDialog();
+						callback.onFailed();
 					}
 
 				} catch (Exception e) {
@@ -268,7 +271,7 @@ public class SdkActivity extends Activity {
 
 		IlongSDK.isUsedLoginView = true;
 		NetClient client = new NetClient();
-		String url = "http://account.example/Oauth/Game/auth_code";
+		String url = "https://account.example/Oauth/Game/auth_code";
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("client_id", IlongSDK.appId));
@@ -284,11 +287,11 @@ public class SdkActivity extends Activity {
 					JSONObject obj = new JSONObject(data);
 					int errorCode = obj.getInt("errno");
 
-					JSONObject objData = obj.getJSONObject("data");
-
-					String code = objData.getString("code");
-
 					if (errorCode == 200) {
+						JSONObject objData = obj.getJSONObject("data");
+
+						String code = objData.getString("code");
+
 						String existUName = SPUtils.getString(SdkActivity.this,
 								"ilong_username");
 						if (!username.equals(existUName)) {
@@ -368,7 +371,7 @@ public class SdkActivity extends Activity {
 					NetClient client = new NetClient();
 					final String client_id = SdkActivity.this.getIntent().getExtras()
 							.getString("client_id");
-					String url = "http://account.example/Oauth/Game/doRegister";
+					String url = "https://account.example/Oauth/Game/doRegister";
 
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("client_id", IlongSDK.appId));
@@ -391,6 +394,7 @@ public class SdkActivity extends Activity {
 									Constant.paseError(errorCode);
 								}
 							} catch (JSONException e) {
+								ToastUtils.show(SdkActivity.this, "未知错误：" + data);
 								e.printStackTrace();
 							}
 						}
@@ -519,6 +523,7 @@ public class SdkActivity extends Activity {
 				client.interruptTask();
 				System.out.println("interrupuBtn");
 				SPUtils.putString(IlongSDK.getInstance().getActivity(), "ilong_password", "");
+				current_view = NORMAL_LOGIN_VIEW;
 				autoLoginView.setVisibility(View.GONE);
 				loginDialogContainer.setVisibility(View.VISIBLE);
 			}
@@ -543,7 +548,7 @@ public class SdkActivity extends Activity {
 	 */
 	private void autoLogin(final NetClient client, final String username, final String password) {
 		IlongSDK.isUsedLoginView = true;
-		String url = "http://account.example/Oauth/Game/auth_code";
+		String url = "https://account.example/Oauth/Game/auth_code";
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("client_id", IlongSDK.appId));
@@ -559,11 +564,11 @@ public class SdkActivity extends Activity {
 					final int errorCode = obj.getInt("errno");
 					final String errorInfo = obj.getString("errinfo");
 
-					JSONObject objData = obj.getJSONObject("data");
-
-					final String code = objData.getString("code");
-
 					if (errorCode == 200) {
+						JSONObject objData = obj.getJSONObject("data");
+
+						final String code = objData.getString("code");
+
 						Handler handler = new Handler();
 						// 1.5秒后再回调
 						handler.postDelayed(new Runnable() {

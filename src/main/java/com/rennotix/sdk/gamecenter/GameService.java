@@ -95,6 +95,7 @@ public class GameService extends Service {
 				}
 			}
 		} catch (Exception e) {
+			isServiceRuning = false;
 			e.printStackTrace();
 		}
 	}
@@ -228,7 +229,7 @@ public class GameService extends Service {
 							lastPressTime = System.currentTimeMillis();
 							transDelay();
 						}
-						IlongSDK.savePosion(event.getRawX(), event.getRawY());
+						IlongSDK.savePosion(paramsF.x, paramsF.y);
 						break;
 					case MotionEvent.ACTION_MOVE:
 						if (isHandleMsg) {
@@ -383,6 +384,9 @@ public class GameService extends Service {
 		super.onDestroy();
 		try {
 			Logd.e("service", "onDestroy()");
+			if (popupWindow != null) {
+				popupWindow.dismiss();
+			}
 			if (mFloatView != null) {
 				mFloatView.setVisibility(View.GONE);
 				mWindowManager.removeView(mFloatView);

@@ -3,6 +3,7 @@ package com.rennotix.sdk.utils;
 import android.text.TextUtils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class HttpUtils_2 {
                 for (BasicNameValuePair pair : pairList) {
                     String key = pair.getName();
                     String value = pair.getValue();
-                    buffer.append(key + "=" + value + "&");
+                    buffer.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&");
                 }
                 // Drops the trailing '&' left by the loop, e.g. url "a" with x=1, y=2 gives
                 // "a?x=1&y=2".
@@ -121,6 +122,8 @@ public class HttpUtils_2 {
         // error body.
         if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             entity = response.getEntity();
+        } else {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return entity;

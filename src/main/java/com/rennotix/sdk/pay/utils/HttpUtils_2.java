@@ -3,6 +3,7 @@ package com.rennotix.sdk.pay.utils;
 import android.text.TextUtils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -79,7 +80,7 @@ public class HttpUtils_2 {
 				for (BasicNameValuePair pair : params) {
 					String key = pair.getName();
 					String value = pair.getValue();
-					sbUrl.append(key + "=" + value + "&");
+					sbUrl.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&");
 				}
 				// Drops the trailing '&': pairs a=1 and b=2 give url?a=1&b=2.
 				sbUrl.deleteCharAt(sbUrl.length() - 1);
@@ -100,6 +101,8 @@ public class HttpUtils_2 {
 		// Any status other than 200 yields null, so the body of an error reply is discarded.
 		if (httpResp.getStatusLine().getStatusCode() == 200) {
 			res = httpResp.getEntity();
+		} else {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return res;
 	}
