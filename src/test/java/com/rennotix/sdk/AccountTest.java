@@ -341,8 +341,8 @@ public class AccountTest extends SdkTestBase {
 		params.add(new BasicNameValuePair("username", name));
 		params.add(new BasicNameValuePair("password", "pa&ss=1"));
 		String url = "https://account.example/Oauth/Game/auth_code";
-		assertEquals(200, new JSONObject(com.rennotix.sdk.utils.HttpUtils_2.getHttpString(url, params, "GET")).getInt("errno"));
-		assertEquals(200, new JSONObject(com.rennotix.sdk.pay.utils.HttpUtils_2.getHttpString(url, params, "GET")).getInt("errno"));
+		assertEquals(200, new JSONObject(com.rennotix.sdk.utils.HttpUtils.getHttpString(url, params, "GET")).getInt("errno"));
+		assertEquals(200, new JSONObject(com.rennotix.sdk.pay.utils.HttpUtils.getHttpString(url, params, "GET")).getInt("errno"));
 	}
 
 	@Test

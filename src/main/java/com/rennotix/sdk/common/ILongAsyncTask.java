@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.rennotix.sdk.net.NetCallBack;
-import com.rennotix.sdk.utils.HttpUtils_2;
+import com.rennotix.sdk.utils.HttpUtils;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class ILongAsyncTask extends AsyncTask<String, Void, String> {
 		String result = null;
 		if (!TextUtils.isEmpty(strUrl)) {
 			try {
-				result = HttpUtils_2.getHttpString(strUrl, params, method);
+				result = HttpUtils.getHttpString(strUrl, params, method);
 
 			} catch (Exception e) {
 				e.printStackTrace();

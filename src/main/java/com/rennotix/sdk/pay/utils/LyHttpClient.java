@@ -67,7 +67,7 @@ public class LyHttpClient {
 			String httpString = null;
 
 			try {
-				httpString = HttpUtils_2.getHttpString(url, params, method);
+				httpString = HttpUtils.getHttpString(url, params, method);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				// The exception text is stored, but the callback gets only the fixed network
