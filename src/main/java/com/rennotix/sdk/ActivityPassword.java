@@ -34,7 +34,7 @@ public class ActivityPassword extends BaseActivity {
 
 					@Override
 					public void run() {
-						Toast.makeText(ActivityPassword.this, "修改成功！", 1)
+						Toast.makeText(ActivityPassword.this, "修改成功！", Toast.LENGTH_LONG)
 								.show();
 						finish();
 					}

@@ -42,7 +42,7 @@ public class ActivityPhone extends BaseActivity {
 			 if(IlongSDK.mUserInfo != null){
 				 IlongSDK.mUserInfo.setIsPhoneBind("1");//绑定成功之后更新本地用户信息幅值
 			 }
-		    Toast.makeText(ActivityPhone.this, "绑定成功！", 1).show();
+		    Toast.makeText(ActivityPhone.this, "绑定成功！", Toast.LENGTH_LONG).show();
 		    finish();
 		 }
 		 
@@ -74,7 +74,7 @@ public class ActivityPhone extends BaseActivity {
 					JSONObject json = new JSONObject(data);
 					int errno = json.getInt("errno");
 					String errinfo = json.getString("errinfo");
-					if (errno != 200) {
+					if (errno != IlongCode.S2C_SUCCESS_CODE) {
 						if ((errinfo != null) && errinfo.length() > 0) {
 
 						}

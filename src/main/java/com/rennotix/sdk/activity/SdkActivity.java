@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.global.Constant;
 import com.rennotix.sdk.ActivityPwdForget;
+import com.rennotix.sdk.IlongCode;
 import com.rennotix.sdk.IlongSDK;
 import com.rennotix.sdk.net.NetCallBack;
 import com.rennotix.sdk.net.NetClient;
@@ -40,7 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class SdkActivity extends Activity {
 
 	private String loginAction;
@@ -222,7 +224,7 @@ public class SdkActivity extends Activity {
 					JSONObject json = new JSONObject(data);
 					int errno = json.getInt("errno");
 					json.getString("errinfo");
-					if (errno == 200) {
+					if (errno == IlongCode.S2C_SUCCESS_CODE) {
 						JSONObject jUser = json.getJSONObject("data");
 						int kefu = jUser.getInt("kf");
 						if (kefu == 1) {
@@ -287,7 +289,7 @@ public class SdkActivity extends Activity {
 					JSONObject obj = new JSONObject(data);
 					int errorCode = obj.getInt("errno");
 
-					if (errorCode == 200) {
+					if (errorCode == IlongCode.S2C_SUCCESS_CODE) {
 						JSONObject objData = obj.getJSONObject("data");
 
 						String code = objData.getString("code");
@@ -386,7 +388,7 @@ public class SdkActivity extends Activity {
 							try {
 								JSONObject obj = new JSONObject(data);
 								int errorCode = obj.getInt("errno");
-								if (errorCode == 200) {
+								if (errorCode == IlongCode.S2C_SUCCESS_CODE) {
 									// 注册成功
 									ToastUtils.show(SdkActivity.this, "注册成功：" + strUname);
 									finishedOneKeyRegist(client_id, strUname, strPwd);
@@ -564,7 +566,7 @@ public class SdkActivity extends Activity {
 					final int errorCode = obj.getInt("errno");
 					final String errorInfo = obj.getString("errinfo");
 
-					if (errorCode == 200) {
+					if (errorCode == IlongCode.S2C_SUCCESS_CODE) {
 						JSONObject objData = obj.getJSONObject("data");
 
 						final String code = objData.getString("code");

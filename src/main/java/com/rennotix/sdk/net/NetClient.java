@@ -24,7 +24,7 @@ public class NetClient {
 
 		task = new ILongAsyncTask(params, method, netCallBack);
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 

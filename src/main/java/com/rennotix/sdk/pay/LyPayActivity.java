@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rennotix.sdk.IlongCode;
 import com.rennotix.sdk.IlongSDK;
 import com.rennotix.sdk.pay.alipay.LyAlipay;
 import com.rennotix.sdk.pay.lypay.LyPay;
@@ -201,7 +202,7 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 
 					@Override
 					public void onClick(View v) {
-						mTypeChoosen = 0;
+						mTypeChoosen = LyPayOrder.ORDER_ALIY;
 						isFirstPage = false;
 
 						mTitle.setText(ResUtil
@@ -217,7 +218,7 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 
 					@Override
 					public void onClick(View v) {
-						mTypeChoosen = 1;
+						mTypeChoosen = LyPayOrder.ORDER_UPBANK;
 						isFirstPage = false;
 
 						mTitle.setText(ResUtil
@@ -232,7 +233,7 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 
 					@Override
 					public void onClick(View v) {
-						mTypeChoosen = 2;
+						mTypeChoosen = LyPayOrder.ORDER_CF;
 						isFirstPage = false;
 
 						mTitle.setText(ResUtil
@@ -417,7 +418,7 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 		i.putExtra("amount", amount);
 		i.putExtra("out_trade_no", out_trade_no);
 		i.putExtra("notify_uri", notify_uri);
-		startActivityForResult(i, 20);
+		startActivityForResult(i, CFT_REQ);
 	}
 
 	@Override
@@ -425,10 +426,10 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == CFT_REQ) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				// 支付成功
 				showPaySuccessDialog();
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				// 支付取消
 				ToastUtils.show(this, "支付取消");
 				finish();
@@ -468,13 +469,13 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 	public void onPayOrderSuccess(String out_trade_no) {
 		dissmissOrderDilaog();
 		switch (mTypeChoosen) {
-		case 0:// 阿里支付
+		case LyPayOrder.ORDER_ALIY:// 阿里支付
 			aliyPay(out_trade_no, product_name, "bodyss", amount);
 			break;
-		case 1:// UPay支付
+		case LyPayOrder.ORDER_UPBANK:// UPay支付
 			upPay(out_trade_no);
 			break;
-		case 2:// 腾讯财付通
+		case LyPayOrder.ORDER_CF:// 腾讯财付通
 			cftPay(amount, out_trade_no, "http://pay.example/Oauth/Pay/return_notify");
 			break;
 			
@@ -509,11 +510,11 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 		if (mPayResult) {
 
 			// 用户已经购买成功
-			IlongSDK.doPayCallback(1, "result");
+			IlongSDK.doPayCallback(IlongCode.PAY_SUCCESS, "result");
 			ToastUtils.show(this, "支付成功");
 		} else {
 			// 用户没有购买成功
-			IlongSDK.doPayCallback(0, "result");
+			IlongSDK.doPayCallback(IlongCode.PAY_FAILED, "result");
 			ToastUtils.show(this, "支付失败");
 		}
 
@@ -555,12 +556,12 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2101:// 表示支付成功
+			case LyPay.PAY_SUCCESS:// 表示支付成功
 
 				showPaySuccessDialog();
 
 				break;
-			case 2102:
+			case LyPay.PAY_FAILED:
 
 				mPayResult = false;
 

@@ -1,5 +1,6 @@
 package com.rennotix.sdk.pay.order;
 
+import com.rennotix.sdk.IlongCode;
 import com.rennotix.sdk.IlongSDK;
 import com.rennotix.sdk.pay.order.cb.LyPayOrderCallBack;
 import com.rennotix.sdk.pay.utils.LyHttpCallBack;
@@ -147,7 +148,7 @@ public class LyPayOrder {
 			JSONObject jsonObject = new JSONObject(jsonStr);
 			int errno = jsonObject.getInt("errno");
 			// Only errno 200 is success here, so a reply with errno 0 goes to onFailed.
-			if (200 != errno) {
+			if (IlongCode.S2C_SUCCESS_CODE != errno) {
 				String errInfo = jsonObject.getString("errinfo");
 				lyPayOrderCallBack.onFailed(errno, errInfo);
 			} else {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -99,7 +100,7 @@ public class HttpUtils {
 		}
 		HttpResponse httpResp = httpClient.execute(httpRequest);
 		// Any status other than 200 yields null, so the body of an error reply is discarded.
-		if (httpResp.getStatusLine().getStatusCode() == 200) {
+		if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			res = httpResp.getEntity();
 		} else {
 			httpClient.getConnectionManager().shutdown();

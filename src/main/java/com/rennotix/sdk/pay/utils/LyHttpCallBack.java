@@ -1,6 +1,7 @@
 package com.rennotix.sdk.pay.utils;
 
 import com.global.Constant;
+import com.rennotix.sdk.IlongCode;
 import com.util.Logd;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public abstract class LyHttpCallBack {
 			JSONObject json = new JSONObject(data);
 			int errno = json.getInt("errno");
 			Constant.paseError(errno);
-			if (errno != 200 && errno != 0) {
+			if (errno != IlongCode.S2C_SUCCESS_CODE && errno != 0) {
 				Logd.d("data", data);
 			}
 		} catch (Exception e) {

@@ -27,7 +27,7 @@ public class LyHttpClient {
 		LyAsyncTask asyncTask = new LyAsyncTask(params, callBack, "POST");
 		// Only API 12 and above use the shared thread pool, where tasks run in parallel; API 11
 		// itself falls back to execute().
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		} else {
 			asyncTask.execute(url);
@@ -37,7 +37,7 @@ public class LyHttpClient {
 	public void get(String url, ArrayList<BasicNameValuePair> params,
 			LyHttpCallBack callBack) {
 		LyAsyncTask asyncTask = new LyAsyncTask(params, callBack, "GET");
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		} else {
 			asyncTask.execute(url);
