@@ -19,6 +19,8 @@ import com.rennotix.sdk.abs.IlongCallBack;
 import com.rennotix.sdk.abs.IlongGame;
 import com.rennotix.sdk.activity.ExitSDKActivity;
 import com.rennotix.sdk.activity.SdkActivity;
+import com.rennotix.sdk.cons.ActionStr;
+import com.rennotix.sdk.cons.SPKeys;
 import com.rennotix.sdk.gamecenter.GameService;
 import com.rennotix.sdk.pay.LyPayActivity;
 import com.rennotix.sdk.pay.utils.LyHttpCallBack;
@@ -200,22 +202,22 @@ public class IlongSDK extends IlongGame {
 				Logd.d("tag", "请先初始化");
 			}else {
 				loginCallBack = ilongCallBack;
-				String username = SPUtils.getString(mActivity, "ilong_username");
-				String password = SPUtils.getString(mActivity, "ilong_password");
+				String username = SPUtils.getString(mActivity, SPKeys.USERNAME);
+				String password = SPUtils.getString(mActivity, SPKeys.PASSWORD);
 				//判断是否有旧的用户信息，没有就弹出登录试图，有就自动登录
 				Intent loginIntent = new Intent(mActivity,SdkActivity.class);
 				if(TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || isUsedLoginView){
 					Bundle bundle = new Bundle();
 					bundle.putString("client_id", appId);
 					loginIntent.putExtras(bundle);
-					loginIntent.setAction("login_normal");
+					loginIntent.setAction(ActionStr.LOGIN_NORMAL);
 				}else{
 					Bundle bundle = new Bundle();
 					bundle.putString("client_id", appId);
 					bundle.putString("username", username);
 					bundle.putString("password", password);
 					loginIntent.putExtras(bundle);
-					loginIntent.setAction("login_auto");
+					loginIntent.setAction(ActionStr.LOGIN_AUTO);
 				}
 				mActivity.startActivity(loginIntent);
 			}
@@ -226,7 +228,7 @@ public class IlongSDK extends IlongGame {
 	public void logout() {
 		token = "";
 		mUserInfo = null;
-		SPUtils.putString(mActivity, "ilong_password", "");
+		SPUtils.putString(mActivity, SPKeys.PASSWORD, "");
 		hideFloatView(mActivity);
 	}
 	

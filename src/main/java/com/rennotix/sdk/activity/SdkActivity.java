@@ -23,6 +23,8 @@ import com.global.Constant;
 import com.rennotix.sdk.ActivityPwdForget;
 import com.rennotix.sdk.IlongCode;
 import com.rennotix.sdk.IlongSDK;
+import com.rennotix.sdk.cons.ActionStr;
+import com.rennotix.sdk.cons.SPKeys;
 import com.rennotix.sdk.net.NetCallBack;
 import com.rennotix.sdk.net.NetClient;
 import com.rennotix.sdk.pay.utils.LyHttpCallBack;
@@ -100,11 +102,11 @@ public class SdkActivity extends Activity {
 				ResUtil.getLayoutId(this, "ilong_layout_login_normal"), null);
 		loginDialogContainer.addView(normalLoginView);
 		initNormalLoginView();
-		if (TextUtils.equals(loginAction, "login_auto")) {
+		if (TextUtils.equals(loginAction, ActionStr.LOGIN_AUTO)) {
 			autoLoginView.setVisibility(View.VISIBLE);
 			current_view = AUTO_LOGIN_VIEW;
 			doAutoLogin();
-		} else if (TextUtils.equals(loginAction, "login_normal")) {
+		} else if (TextUtils.equals(loginAction, ActionStr.LOGIN_NORMAL)) {
 			current_view = NORMAL_LOGIN_VIEW;
 		}
 	}
@@ -295,14 +297,14 @@ public class SdkActivity extends Activity {
 						String code = objData.getString("code");
 
 						String existUName = SPUtils.getString(SdkActivity.this,
-								"ilong_username");
+								SPKeys.USERNAME);
 						if (!username.equals(existUName)) {
 							IlongSDK.getInstance().onNewAccount();
 						}
 						SPUtils.putString(IlongSDK.getInstance().getActivity(),
-								"ilong_username", username);
+								SPKeys.USERNAME, username);
 						SPUtils.putString(IlongSDK.getInstance().getActivity(),
-								"ilong_password", password);
+								SPKeys.PASSWORD, password);
 						// 显示欢迎Toast
 						showWelcomeToast(SdkActivity.this, username);
 						// 回调
@@ -524,7 +526,7 @@ public class SdkActivity extends Activity {
 				isInterrupt = true;
 				client.interruptTask();
 				System.out.println("interrupuBtn");
-				SPUtils.putString(IlongSDK.getInstance().getActivity(), "ilong_password", "");
+				SPUtils.putString(IlongSDK.getInstance().getActivity(), SPKeys.PASSWORD, "");
 				current_view = NORMAL_LOGIN_VIEW;
 				autoLoginView.setVisibility(View.GONE);
 				loginDialogContainer.setVisibility(View.VISIBLE);

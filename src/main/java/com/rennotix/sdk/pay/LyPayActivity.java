@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.rennotix.sdk.IlongCode;
 import com.rennotix.sdk.IlongSDK;
+import com.rennotix.sdk.cons.SPKeys;
 import com.rennotix.sdk.pay.alipay.LyAlipay;
 import com.rennotix.sdk.pay.lypay.LyPay;
 import com.rennotix.sdk.pay.lypay.LyPayCallback;
@@ -301,7 +302,7 @@ public class LyPayActivity extends Activity implements LyPayOrderCallBack {
 					if (mTypeChoosen == 3) {
 						// 平台支付需要验证密码
 						String password = etPassword.getText().toString().trim();
-						String storedPwd = SPUtils.getString(LyPayActivity.this, "ilong_password");
+						String storedPwd = SPUtils.getString(LyPayActivity.this, SPKeys.PASSWORD);
 						if (!storedPwd.equals(password)) {
 							Toast.makeText(LyPayActivity.this, "密码不正确", Toast.LENGTH_LONG).show();
 							return;

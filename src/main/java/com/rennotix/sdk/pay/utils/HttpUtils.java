@@ -16,6 +16,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
@@ -62,9 +63,9 @@ public class HttpUtils {
 		HttpEntity res = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		// 设置超时时间
-		httpClient.getParams().setParameter("http.connection.timeout",
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,
 				Time_out);
-		httpClient.getParams().setParameter("http.socket.timeout", Time_out);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, Time_out);
 		HttpUriRequest httpRequest = null;
 		// Checked after the client is built, so an empty method returns null without sending
 		// anything.
