@@ -171,13 +171,11 @@ public class ActivityOrder extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 			mWebView.goBack();
-			b = true;
-		} else
-			b = super.onKeyDown(keyCode, event);
-		return b;
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ActivityUser extends BaseActivity {
 					TextView tphone = (TextView) findViewById(ResUtil.getId(ActivityUser.this, "text_phone_state"));
 					TextView tmoney = (TextView) findViewById(ResUtil.getId(ActivityUser.this, "text_money"));
 					tuser.setText(userInfo.getName());
-					tmoney.setText(new StringBuilder(labelMoney).append(userInfo.getMoney()).toString());
+					tmoney.setText(labelMoney + userInfo.getMoney());
 					tphone.setText(userInfo.getIsPhoneBind().equals("1") ? "已绑定" : "未绑定");
 				}
 			});

@@ -334,7 +334,7 @@ public class IlongSDK extends IlongGame {
 					if (errno == IlongCode.S2C_SUCCESS_CODE) {
 						JSONObject jUser = json.getJSONObject("data");
 						int kf = jUser.getInt("kf");
-						hasChat = kf > 0 ? true : false;
+						hasChat = kf > 0;
 						int update = jUser.getInt("update");
 						if (update > 0) {//需要更新
 							if (jUser.has("uri")) {
@@ -377,8 +377,7 @@ public class IlongSDK extends IlongGame {
 		}
 	}
 	
-	public static void showUpdate(Activity activity,final String uri) {
-		final Activity a = activity;
+	public static void showUpdate(final Activity a,final String uri) {
 		final Dialog dialog = new Dialog(a, ResUtil.getStyleId(a, "Dialog_update"));
 		View view = LayoutInflater.from(a).inflate(ResUtil.getLayoutId(ilongSDK.getActivity(), "ilong_activity_update_sdk"), null);
 		dialog.setContentView(view);

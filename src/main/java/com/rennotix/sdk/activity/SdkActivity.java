@@ -514,7 +514,7 @@ public class SdkActivity extends Activity {
 		Bundle bundle = getIntent().getExtras();
 		final String username = bundle.getString("username");
 		final String password = bundle.getString("password");
-		usernameTextView.setText(new StringBuilder(String.valueOf(username)).append("  登录中...").toString());
+		usernameTextView.setText(username + "  登录中...");
 		interrupuBtn = (Button) autoLoginView.findViewById(ResUtil.getId(this, "ilong_auto_login_btn"));
 		final NetClient client = new NetClient();
 		interrupuBtn.setOnClickListener(new View.OnClickListener() {

@@ -28,8 +28,7 @@ public class HttpUtils {
             throws Exception {
         // Null comes back whenever getEntity found no 200 response.
         if (httpEntity != null) {
-            String result = EntityUtils.toString(httpEntity);
-            return result;
+            return EntityUtils.toString(httpEntity);
         }
         return null;
     }
@@ -39,8 +38,7 @@ public class HttpUtils {
      */
     private static InputStream toStream(HttpEntity httpEntity) throws Exception {
         if (httpEntity != null) {
-            InputStream stream = httpEntity.getContent();
-            return stream;
+            return httpEntity.getContent();
         }
         return null;
     }

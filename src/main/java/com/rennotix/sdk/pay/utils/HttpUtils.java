@@ -27,8 +27,7 @@ public class HttpUtils {
 
 	public static String entity2String(HttpEntity entity) throws Exception {
 		if (entity != null) {
-			String content = EntityUtils.toString(entity);
-			return content;
+			return EntityUtils.toString(entity);
 		}
 		// A missing entity gives null, which LyAsyncTask reports as a network failure.
 		return null;
@@ -36,8 +35,7 @@ public class HttpUtils {
 
 	private static InputStream toStream(HttpEntity entity) throws Exception {
 		if (entity != null) {
-			InputStream is = entity.getContent();
-			return is;
+			return entity.getContent();
 		}
 		return null;
 	}
