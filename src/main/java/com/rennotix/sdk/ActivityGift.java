@@ -26,9 +26,9 @@ public class ActivityGift extends BaseActivity {
 
 		this.setContentView(ResUtil.getLayoutId(this, "activity_set_gift"));
 
-		ImageButton btnGift = (ImageButton) this.findViewById(ResUtil
+		ImageButton btnBack = (ImageButton) this.findViewById(ResUtil
 				.getId(this, "btn_back"));
-		btnGift.setOnClickListener(new View.OnClickListener() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();

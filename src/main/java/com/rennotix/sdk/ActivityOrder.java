@@ -38,9 +38,9 @@ public class ActivityOrder extends BaseActivity {
 
 		this.setContentView(ResUtil.getLayoutId(this, "activity_set_order"));
 
-		ImageButton btnGift = (ImageButton) this.findViewById(ResUtil
+		ImageButton btnBack = (ImageButton) this.findViewById(ResUtil
 				.getId(this, "btn_back"));
-		btnGift.setOnClickListener(new View.OnClickListener() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -23,8 +23,8 @@ public class ActivityPwdForget extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResUtil.getLayoutId(this, "activity_pwd_forget"));
-		final ImageButton btnGift = (ImageButton) findViewById(ResUtil.getId(this, "btn_back"));
-		btnGift.setOnClickListener(new View.OnClickListener() {
+		final ImageButton btnBack = (ImageButton) findViewById(ResUtil.getId(this, "btn_back"));
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

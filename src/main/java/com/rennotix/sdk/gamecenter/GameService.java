@@ -46,9 +46,9 @@ public class GameService extends Service {
 	private LayoutInflater layoutInflater = null;
 	private View menuView;// popupwindow布局
 
-	private ImageButton btn1;
-	private ImageButton btn3;
-	private ImageButton btn4;
+	private ImageButton btnUser;
+	private ImageButton btnPhone;
+	private ImageButton btnService;
 	private ImageButton btnGift;
 	private View line1;
 	private View line2;
@@ -405,16 +405,16 @@ public class GameService extends Service {
 	 * 初始化控件
 	 */
 	private void initView() {
-		btn1 = (ImageButton) menuView.findViewById(ResUtil.getId(this,"tool_btn_1"));
-		btn3 = (ImageButton) menuView.findViewById(ResUtil.getId(this,"tool_btn_2"));
-		btn4 = (ImageButton) menuView.findViewById(ResUtil.getId(this,"tool_btn_4"));
+		btnUser = (ImageButton) menuView.findViewById(ResUtil.getId(this,"tool_btn_1"));
+		btnPhone = (ImageButton) menuView.findViewById(ResUtil.getId(this,"tool_btn_2"));
+		btnService = (ImageButton) menuView.findViewById(ResUtil.getId(this,"tool_btn_4"));
 		btnGift = (ImageButton) menuView.findViewById(ResUtil.getId(this, "tool_btn_gift"));
 		line1 = menuView.findViewById(ResUtil.getId(this, "tool_line_1"));
 		line2 = menuView.findViewById(ResUtil.getId(this, "tool_line_2"));
 		if (IlongSDK.mUserInfo != null
 				&& IlongSDK.mUserInfo.getIsPhoneBind().equals("1")) {
 			line1.setVisibility(View.GONE);
-			btn3.setVisibility(View.GONE);
+			btnPhone.setVisibility(View.GONE);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class GameService extends Service {
 	 * 绑定每个按钮点击事件的监听
 	 */
 	private void setOnClick() {
-		btn1.setOnClickListener(new OnClickListener() {
+		btnUser.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -432,7 +432,7 @@ public class GameService extends Service {
 			}
 		});
 
-		btn3.setOnClickListener(new OnClickListener() {
+		btnPhone.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -443,7 +443,7 @@ public class GameService extends Service {
 			}
 		});
 
-		btn4.setOnClickListener(new OnClickListener() {
+		btnService.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
