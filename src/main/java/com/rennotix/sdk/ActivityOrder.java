@@ -68,33 +68,18 @@ public class ActivityOrder extends BaseActivity {
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				ActivityOrder.this.startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_REQUEST_CODE);
+				openImageChooser();
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType) {
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				ActivityOrder.this.startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_REQUEST_CODE);
+				openImageChooser();
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 				mUploadMessage = uploadMsg;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				ActivityOrder.this.startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_REQUEST_CODE);
+				openImageChooser();
 			}
 
 			@Override
@@ -102,12 +87,7 @@ public class ActivityOrder extends BaseActivity {
 					ValueCallback<Uri[]> filePathCallback,
 					FileChooserParams fileChooserParams) {
 				mFilePathCallback = filePathCallback;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				ActivityOrder.this.startActivityForResult(
-						Intent.createChooser(i, "完成操作需要使用"),
-						FILECHOOSER_REQUEST_CODE);
+				openImageChooser();
 				return true;
 			}
 		});
@@ -147,6 +127,14 @@ public class ActivityOrder extends BaseActivity {
 
 		mWebView.loadUrl(url);
 
+	}
+
+	private void openImageChooser() {
+		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+		i.addCategory(Intent.CATEGORY_OPENABLE);
+		i.setType("image/*");
+		startActivityForResult(Intent.createChooser(i, "完成操作需要使用"),
+				FILECHOOSER_REQUEST_CODE);
 	}
 
 	@Override
